@@ -253,7 +253,7 @@ public class ImageLoader {
 		}
 		
 		protected void onLoadFinished(Bitmap bitmap) {
-			super.onPostExecute(bitmap);
+			updateView(bitmap);
 			synchronized (lock) {
 				// Wakes tasks waiting on the lock in loadBitmap, so they can re-check paused.
 				lock.notifyAll();

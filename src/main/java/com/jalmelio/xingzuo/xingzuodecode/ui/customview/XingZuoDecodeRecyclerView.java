@@ -18,7 +18,7 @@ import com.jalmelio.xingzuo.xingzuodecode.ui.adapter.XingZuoDecodeRecyclerViewAd
 import com.jalmelio.xingzuo.xingzuofortune.HoroscopeEvent;
 import com.jalmelio.xingzuo.xingzuofortune.RefreshListener;
 
-import rx.h;
+import rx.Subscriber;
 
 /**
  * List that fetches decode items and shows or hides parentLayout. setParentLayout must be called
@@ -70,7 +70,7 @@ this.context = context;
             parentLayout.setVisibility(View.GONE);
         } else {
             ApiClient.request(ApiConfig.getConstellationDecodeUrl(), POJOConstellationDecodeList.class)
-                    .b(new h() {
+                    .subscribe(new Subscriber() {
                 @Override
                 public void onCompleted() {
 
@@ -104,7 +104,7 @@ this.context = context;
     public void loadMore() {
         // Appends whatever the decode URL returns to the rows already shown.
         ApiClient.request(ApiConfig.getConstellationDecodeUrl(), POJOConstellationDecodeList.class)
-                .b(new h() {
+                .subscribe(new Subscriber() {
                     @Override
                     public void onCompleted() {
 

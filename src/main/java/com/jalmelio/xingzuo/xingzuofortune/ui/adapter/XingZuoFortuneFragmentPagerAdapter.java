@@ -23,7 +23,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import rx.h;
+import rx.Subscriber;
 
 /**
  * 星座运势适配器
@@ -98,7 +98,7 @@ public class XingZuoFortuneFragmentPagerAdapter extends FragmentPagerAdapter imp
         params.put("from", "app");
 
         ApiClient.request(ApiConfig.getHoroscopeUrl(), params, POJOHoroscopeList.class)
-                .b(new h() {
+                .subscribe(new Subscriber() {
                     @Override
                     public void onCompleted() {
                     }

@@ -75,7 +75,7 @@ public class XingZuoFortuneFirstNameLayout extends RelativeLayout implements Vie
     public void showPopup(XingZuoSelectListener listener) {
         // A new dialog is made on each call, and dismissPopup only closes the latest one.
         popup = new XingZuoSelectDialog(context);
-        popup.setSelectListener(listener);
+        popup.setListener(listener);
 
         popup.show();
     }

@@ -121,6 +121,9 @@ public class XingZuoMessageDialog extends Dialog implements View.OnClickListener
 
         int id = PrefUtils.getInt("add_xingzuo_number_id");
         showNameImage(id);
+        // 保存时沿用已存的星座
+        selectedName = PrefUtils.getString("add_xingzuo_name_key");
+        selectedId = id;
 
         int selectedRelationId = PrefUtils.getInt("add_xingzuo_messge_selected_relation_key");
         // Only positive ids are restored; 0 leaves the group unchecked.

@@ -140,7 +140,7 @@ public class ImageCache {
      * Returns false when no disk cache exists. When the directory is unreadable or unwritable,
      * each call starts another background re-initialization.
      */
-    boolean hasDiskCache() {
+    boolean isDiskCacheUsable() {
         // 在此做个保护，若初始化时sd卡未准备完毕，将在后面再初始化
         if (diskCache != null) {
             File diskCacheDir = new File(CacheConfig.cachePath);
@@ -168,7 +168,7 @@ public class ImageCache {
      * @param maxw 图片显示最大宽度
      * @param maxh 图片显示最大高度
      */
-    void addBitmapToCache(Bitmap bitmap, String key, int maxw, int maxh) {
+    void addBitmapToMemCache(Bitmap bitmap, String key, int maxw, int maxh) {
         DebugLog.log("addBitmapToMemCache url = " + key + " width = " + maxw
                 + " height = " + maxh);
         // Add to memory cache
@@ -205,7 +205,7 @@ public class ImageCache {
      * @param key 图片url
      * @param in 流
      */
-    void saveToDiskCache(String key, InputStream in) {
+    void addStreamToDiskCache(String key, InputStream in) {
         DebugLog.log("addStreamToDiskCache url = " + key);
 
         synchronized (diskLock) {
@@ -309,7 +309,7 @@ public class ImageCache {
         }
     }
 
-    Bitmap getBitmapFromZip(String key, int maxw, int maxh) {
+    Bitmap getBitmapFromZipDiskCache(String key, int maxw, int maxh) {
         DebugLog.log("getBitmapFromZipDiskCache url = " + key + " width = " + maxw
                 + " height = " + maxh);
 

@@ -185,7 +185,7 @@ public class ImageLoader {
 					if (loadType == CacheConfig.LoadType.NET) {
 						bitmap = imageCache.getBitmapFromDiskCache(url, width, height);
 					} else if (loadType == CacheConfig.LoadType.NET_ZIP) {
-						bitmap = imageCache.getBitmapFromZip(url, width, height);
+						bitmap = imageCache.getBitmapFromZipDiskCache(url, width, height);
 					}
 				}
 				if (bitmap == null && !isCancelled()) {
@@ -283,8 +283,8 @@ public class ImageLoader {
 					conn.setRequestMethod("GET");
 					// Connect timeout is 10 * 1000 ms, which is 10 seconds.
 					conn.setConnectTimeout(10 * 1000);
-					if (null != imageCache && imageCache.hasDiskCache()) {
-						imageCache.saveToDiskCache(url, conn.getInputStream());
+					if (null != imageCache && imageCache.isDiskCacheUsable()) {
+						imageCache.addStreamToDiskCache(url, conn.getInputStream());
 					}else {
 						LogUtils.trace("decode stream from net");
 						// The decoder is chosen by Content-Type. Any type containing "webp" goes
@@ -302,11 +302,11 @@ public class ImageLoader {
 			}
 			// With a disk cache, the stream is first saved to disk and then decoded from disk at
 			// the view's width and height. Without one, the bitmap comes straight from the stream.
-			if (null != imageCache && imageCache.hasDiskCache()) {
+			if (null != imageCache && imageCache.isDiskCacheUsable()) {
 				bitmap = imageCache.getBitmapFromDiskCache(url, width, height);
 			}
 			if (bitmap != null) {
-				imageCache.addBitmapToCache(bitmap, url, width, height);
+				imageCache.addBitmapToMemCache(bitmap, url, width, height);
 			}
 			return bitmap;
 		}
@@ -315,7 +315,7 @@ public class ImageLoader {
 			LogUtils.trace("load from local : " + url);
 			Bitmap bitmap = BitmapDecoder.decodeFile(url, width, height);
 			if (imageCache != null && bitmap != null) {
-				imageCache.addBitmapToCache(bitmap, url, width, height);
+				imageCache.addBitmapToMemCache(bitmap, url, width, height);
 			}
 			
 			return bitmap;
@@ -332,7 +332,7 @@ public class ImageLoader {
 				bitmap = BitmapDecoder.decodeFromApk(context, url, "jalmelio_preview", width, height);
 			}
 			if (imageCache != null && bitmap != null) {
-				imageCache.addBitmapToCache(bitmap, url, width, height);
+				imageCache.addBitmapToMemCache(bitmap, url, width, height);
 			}
 			
 			return bitmap;
@@ -342,7 +342,7 @@ public class ImageLoader {
 			LogUtils.log("load from installed apk : " + url);
 			Bitmap bitmap = BitmapDecoder.decodeFromInstalledApk(context, url, "jalmelio_preview", width, height);
 			if (imageCache != null && bitmap != null) {
-				imageCache.addBitmapToCache(bitmap, url, width, height);
+				imageCache.addBitmapToMemCache(bitmap, url, width, height);
 			}
 			
 			return bitmap;
@@ -354,7 +354,7 @@ public class ImageLoader {
 			// NumberFormatException, which loadBitmap catches and logs, and the result is null.
 			Bitmap bitmap = BitmapDecoder.decodeResource(context, Integer.valueOf(url), width, height);
 			if (imageCache != null && bitmap != null) {
-				imageCache.addBitmapToCache(bitmap, url, width, height);
+				imageCache.addBitmapToMemCache(bitmap, url, width, height);
 			}
 			return bitmap;
 		}
@@ -368,8 +368,8 @@ public class ImageLoader {
 					HttpURLConnection conn = (HttpURLConnection) reqURL.openConnection();
 					conn.setRequestMethod("GET");
 					conn.setConnectTimeout(10 * 1000);
-					if (null != imageCache && imageCache.hasDiskCache()) {
-						imageCache.saveToDiskCache(url, conn.getInputStream());
+					if (null != imageCache && imageCache.isDiskCacheUsable()) {
+						imageCache.addStreamToDiskCache(url, conn.getInputStream());
 					}else {
 						LogUtils.trace("decode stream from net");
 					}
@@ -378,11 +378,11 @@ public class ImageLoader {
 					LogUtils.logError(e);
 				}
 			}
-			if (null != imageCache && imageCache.hasDiskCache()) {
-				bitmap = imageCache.getBitmapFromZip(url, width, height);
+			if (null != imageCache && imageCache.isDiskCacheUsable()) {
+				bitmap = imageCache.getBitmapFromZipDiskCache(url, width, height);
 			}
 			if (bitmap != null) {
-				imageCache.addBitmapToCache(bitmap, url, width, height);
+				imageCache.addBitmapToMemCache(bitmap, url, width, height);
 			}
 			return bitmap;
 		}

@@ -97,7 +97,7 @@ public class ImageLoaderTest {
     }
 
     @Test
-    public void netDownloadsIntoBothCachesOnce() throws Exception {
+    public void netDownloadsPngAndWebpIntoBothCachesOnce() throws Exception {
         String url = ApiConfig.baseUrl + "img/a1.png";
         RecyclingImageView first = show(url, LoadType.NET);
         assertEquals(1, results);
@@ -106,18 +106,15 @@ public class ImageLoaderTest {
         assertTrue(new File(CacheConfig.cachePath, ImageCache.hashKeyForDisk(url) + ".0").isFile());
         assertSame(bitmap(first), ImageCache.getInstance().getBitmapFromMemCache(url, 100, 70));
 
+        int webp = center(show(ApiConfig.baseUrl + "img/a2.webp", LoadType.NET));
+        // lossy: near #b03a2e
+        assertEquals(0xb0, Color.red(webp), 4);
+        assertEquals(0x3a, Color.green(webp), 4);
+
         backend.stop();
         RecyclingImageView second = show(url, LoadType.NET);
-        assertEquals(2, results);
+        assertEquals(3, results);
         assertEquals(0xff2874a6, center(second));
-    }
-
-    @Test
-    public void netShowsWebp() throws Exception {
-        int color = center(show(ApiConfig.baseUrl + "img/a2.webp", LoadType.NET));
-        // lossy: near #b03a2e
-        assertEquals(0xb0, Color.red(color), 4);
-        assertEquals(0x3a, Color.green(color), 4);
     }
 
     @Test
@@ -193,7 +190,7 @@ public class ImageLoaderTest {
         assertEquals("0cc175b9c0f1b6a831c399e269772661", ImageCache.hashKeyForDisk("a"));
         // the memory key holds the size
         Bitmap bitmap = Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888);
-        ImageCache.getInstance().addBitmapToCache(bitmap, "key", 4, 4);
+        ImageCache.getInstance().addBitmapToMemCache(bitmap, "key", 4, 4);
         assertSame(bitmap, ImageCache.getInstance().getBitmapFromMemCache("key", 4, 4));
         assertNull(ImageCache.getInstance().getBitmapFromMemCache("key", 8, 8));
     }

@@ -3,20 +3,15 @@ package com.jalmelio.sdk.imageloader.utils;
 import android.util.Log;
 
 /**
- * 图片缓存日志
+ * 图片缓存日志，log同LogUtils
  */
-public class DebugLog {
-    private static final String TAG = "ImageCache";
-
-    public static void log(String msg) {
-        Log.d(TAG, msg);
-    }
+public class DebugLog extends LogUtils {
 
     public static void logWarning(String msg) {
         Log.w(TAG, msg);
     }
 
     public static void logException(Exception e) {
-        Log.e(TAG, "", e);
+        logError(e);
     }
 }

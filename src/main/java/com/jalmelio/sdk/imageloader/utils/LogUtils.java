@@ -6,7 +6,7 @@ import android.util.Log;
  * 图片加载日志
  */
 public class LogUtils {
-    private static final String TAG = "ImageLoader";
+    static final String TAG = "ImageLoader";
 
     public static void log(String msg) {
         Log.d(TAG, msg);

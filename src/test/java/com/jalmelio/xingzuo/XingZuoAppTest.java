@@ -118,6 +118,11 @@ public class XingZuoAppTest {
         return text.toString();
     }
 
+    private static XingZuoFortuneFragmentPagerAdapter adapter(MainActivity activity) {
+        ViewPager pager = activity.findViewById(R.id.xingzuo_fortune_viewpager);
+        return (XingZuoFortuneFragmentPagerAdapter) pager.getAdapter();
+    }
+
     private static boolean loaded(MainActivity activity) {
         return tabTitles(activity).get(0).equals("今日运势");
     }
@@ -201,8 +206,7 @@ public class XingZuoAppTest {
     @Test
     public void pagerFallsBackToPlaceholderPages() throws Exception {
         MainActivity activity = launch("aries", 0);
-        ViewPager pager = activity.findViewById(R.id.xingzuo_fortune_viewpager);
-        XingZuoFortuneFragmentPagerAdapter adapter = (XingZuoFortuneFragmentPagerAdapter) pager.getAdapter();
+        XingZuoFortuneFragmentPagerAdapter adapter = adapter(activity);
         waitFor(() -> pager(activity).contains("白羊座"));
         adapter.loadHoroscope("");
         assertPlaceholderPages(activity);
@@ -312,8 +316,6 @@ public class XingZuoAppTest {
         View second = activity.findViewById(R.id.xingzuo_fortune_second_name_layout);
         second.performClick();
         waitFor(() -> pager(activity).contains("巨蟹座"));
-        backend.stop();
-        backend = TestSupport.startBackend();
         second.performClick();
 
         Dialog dialog = latestDialog();
@@ -321,6 +323,9 @@ public class XingZuoAppTest {
         EditText input = dialog.findViewById(R.id.input_name);
         assertEquals("小明", input.getText().toString());
         assertEquals(R.mipmap.cancer_name, resId(dialog.findViewById(R.id.xingzuo_name_img)));
+        // another sign in the pager, so that only the save's reload brings 巨蟹座 back
+        adapter(activity).loadHoroscope("aries");
+        waitFor(() -> pager(activity).contains("白羊座今天整体运势"));
         input.setText("小红");
         dialog.findViewById(R.id.message_tv).performClick();
 

@@ -17,7 +17,7 @@ import java.util.List;
  * Stand-in for the app's horoscope and decode services, which can't be had here.
  * It answers from the data files in its folder (stubs/data):
  *   GET /horoscope?starName=aries  {"list":[...]}: that sign's rows of horoscope.tsv, one per tab
- *   GET /decode                    {"list":[...]}: the next batch of articles.tsv, empty after the last
+ *   GET /decode?offset=N           {"list":[...]}: a batch of articles.tsv from the Nth (0 if none), empty after the last
  *   GET /img/NAME                  a file of the folder (the articles' images, a zip)
  *   GET /page/MSGID                the article's page
  * Links and image urls are absolute, made from the request's Host.
@@ -28,8 +28,6 @@ public class BackendStub {
 
     private final HttpServer server;
     private final File dir;
-    /** 下一批文章的起始行 */
-    private int nextArticle = 0;
 
     public BackendStub(int port, File dir) throws IOException {
         this.dir = dir;
@@ -54,7 +52,7 @@ public class BackendStub {
         if (path.equals("/horoscope")) {
             body = horoscope(param(exchange, "starName")).getBytes(StandardCharsets.UTF_8);
         } else if (path.equals("/decode")) {
-            body = decode(base).getBytes(StandardCharsets.UTF_8);
+            body = decode(base, param(exchange, "offset")).getBytes(StandardCharsets.UTF_8);
         } else if (path.startsWith("/page/")) {
             type = "text/html; charset=utf-8";
             body = page(path.substring(6)).getBytes(StandardCharsets.UTF_8);
@@ -105,11 +103,12 @@ public class BackendStub {
         return "{\"list\":[" + String.join(",", items) + "]}";
     }
 
-    /** The next BATCH articles on each call; after the last one an empty list. */
-    private synchronized String decode(String base) throws IOException {
+    /** BATCH articles from the offset; after the last one an empty list. */
+    private String decode(String base, String offset) throws IOException {
         List<String[]> rows = rows("articles.tsv");
         List<String> items = new ArrayList<>();
-        for (; nextArticle < rows.size() - 1 && items.size() < BATCH; nextArticle++) {
+        for (int nextArticle = offset.isEmpty() ? 0 : Integer.parseInt(offset);
+                nextArticle < rows.size() - 1 && items.size() < BATCH; nextArticle++) {
             String[] row = rows.get(nextArticle + 1);
             String images = "";
             if (!row[3].isEmpty()) {

@@ -25,6 +25,7 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.SslErrorHandler;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -169,6 +170,12 @@ public class XingZuoAppTest {
     @Test
     public void choosingASignSavesItAndShowsItsContent() throws Exception {
         MainActivity activity = launch(null, 0);
+        // a click on none of the signs (its contract: "" and -1) keeps the select screen
+        View select = activity.findViewById(R.id.homepage_xingzuo_select);
+        ((View.OnClickListener) select).onClick(select);
+        assertNotNull(activity.findViewById(R.id.homepage_xingzuo_select));
+        assertEquals("", PrefUtils.getString("selected_xingzuo_name_key"));
+
         activity.findViewById(R.id.shizi).performClick();
 
         assertEquals("leo", PrefUtils.getString("selected_xingzuo_name_key"));
@@ -387,6 +394,7 @@ public class XingZuoAppTest {
         WebViewActivity page = Robolectric.buildActivity(WebViewActivity.class, intent).setup().get();
         WebView web = page.findViewById(R.id.news_feed_webview);
         assertEquals(link, shadowOf(web).getLastLoadedUrl());
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, web.getSettings().getMixedContentMode());
         // the host's part: the page as loaded, then a link followed in it
         shadowOf(web).pushEntryToHistory(link);
         shadowOf(web).pushEntryToHistory(ApiConfig.baseUrl + "page/103");

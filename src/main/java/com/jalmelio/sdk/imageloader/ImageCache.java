@@ -27,7 +27,7 @@ import java.security.NoSuchAlgorithmException;
  */
 public class ImageCache {
 
-    private static ImageCache instance;
+    private static volatile ImageCache instance;
 
     private final Object diskLock = new Object();
     /** 磁盘缓存是否已初始化完成 */
@@ -69,10 +69,10 @@ public class ImageCache {
 
     private void initMemCache() {
         DebugLog.log("initMemCache");
-        // 取最大内存的1/8（单位KB）作为缓存大小，上限为32
+        // 取最大内存的1/8（单位KB）作为缓存大小，上限为32MB
         int ratio = Math.round(0.125f * Runtime.getRuntime().maxMemory() / 1024.0f);
         // sizeOf reports kilobytes, so this capacity is in the same unit.
-        int cacheSize = ratio > 32 ? 32 : ratio;
+        int cacheSize = ratio > 32 * 1024 ? 32 * 1024 : ratio;
 
         memCache = new LruCache<String, Bitmap>(cacheSize) {
             @Override
@@ -102,6 +102,7 @@ public class ImageCache {
                 try {
                     if (diskCache != null && reInit) {
                         diskCache.close();
+                        diskCache = null;
                     }
                 } catch (IOException e) {
                     DebugLog.log("mDiskLruCache delete=" + e);
@@ -113,8 +114,8 @@ public class ImageCache {
                 }
                 long cacheSize = calculateDiskCacheSize(diskCacheDir);
                 DebugLog.log("initDiskCache diskCacheSize ＝ " + cacheSize);
-                // When there is too little space, diskCache is left as it was. A first init with
-                // no space leaves it null, and the disk methods then do nothing or return null.
+                // When there is too little space, no cache is opened and diskCache stays null (a
+                // re-init has dropped the closed one), so the disk methods do nothing or return null.
                 if (cacheSize > 0) {
                     try {
                         diskCache = DiskLruCache.open(diskCacheDir, 2, 1,
@@ -230,6 +231,7 @@ public class ImageCache {
                     editor = diskCache.edit(diskKey);
                     if (null == editor) {
                         // On a null editor nothing is written.
+                        in.close();
                         return;
                     }
                     bufIn = new BufferedInputStream(in);
@@ -239,12 +241,14 @@ public class ImageCache {
                     while ((byteVal = bufIn.read()) != -1) {
                         bufOut.write(byteVal);
                     }
-                    // Commit happens only after the stream is fully copied. If an exception occurs
-                    // first, commit is skipped.
+                    bufOut.flush();
+                    // Commit happens only after the stream is fully copied and flushed. If an
+                    // exception occurs first, the edit is aborted.
                     editor.commit();
                 } catch (Exception e) {
                     DebugLog.logException(e);
                 } finally {
+                    if (editor != null) editor.abortUnlessCommitted();
                     try {
                         if (bufIn != null) bufIn.close();
                         if (bufOut != null) bufOut.close();

@@ -20,7 +20,7 @@ import java.net.URL;
  * 图片下载的管理类
  */
 public class ImageLoader {
-	private static ImageLoader instance;
+	private static volatile ImageLoader instance;
 	
 	private final Object lock = new Object();
 	private boolean paused = false;
@@ -281,15 +281,16 @@ public class ImageLoader {
 					URL reqURL = new URL(url);
 					HttpURLConnection conn = (HttpURLConnection) reqURL.openConnection();
 					conn.setRequestMethod("GET");
-					// Connect timeout is 10 * 1000 ms, which is 10 seconds.
+					// Connect and read timeouts are 10 * 1000 ms, which is 10 seconds.
 					conn.setConnectTimeout(10 * 1000);
+					conn.setReadTimeout(10 * 1000);
 					if (null != imageCache && imageCache.isDiskCacheUsable()) {
 						imageCache.addStreamToDiskCache(url, conn.getInputStream());
 					}else {
 						LogUtils.trace("decode stream from net");
 						// The decoder is chosen by Content-Type. Any type containing "webp" goes
 						// to the WebP decoder.
-						if (conn.getContentType().contains("webp")) {
+						if (conn.getContentType() != null && conn.getContentType().contains("webp")) {
 							bitmap = BitmapDecoder.decodeWebp(conn.getInputStream());
 						} else {
 							bitmap = BitmapFactory.decodeStream(conn.getInputStream());
@@ -368,6 +369,7 @@ public class ImageLoader {
 					HttpURLConnection conn = (HttpURLConnection) reqURL.openConnection();
 					conn.setRequestMethod("GET");
 					conn.setConnectTimeout(10 * 1000);
+					conn.setReadTimeout(10 * 1000);
 					if (null != imageCache && imageCache.isDiskCacheUsable()) {
 						imageCache.addStreamToDiskCache(url, conn.getInputStream());
 					}else {

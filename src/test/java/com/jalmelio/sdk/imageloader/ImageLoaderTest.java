@@ -3,6 +3,7 @@ package com.jalmelio.sdk.imageloader;
 import static com.jalmelio.xingzuo.TestSupport.bitmap;
 import static com.jalmelio.xingzuo.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -17,6 +18,7 @@ import android.graphics.drawable.TransitionDrawable;
 import android.os.Looper;
 import android.widget.FrameLayout;
 
+import com.jakewharton.disklrucache.DiskLruCache;
 import com.jalmelio.sdk.imageloader.CacheConfig.LoadType;
 import com.jalmelio.sdk.imageloader.CacheConfig.ShowType;
 import com.jalmelio.xingzuo.ApiConfig;
@@ -33,7 +35,11 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowPackageManager;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 
 import stub.BackendStub;
@@ -193,6 +199,38 @@ public class ImageLoaderTest {
         ImageCache.getInstance().addBitmapToMemCache(bitmap, "key", 4, 4);
         assertSame(bitmap, ImageCache.getInstance().getBitmapFromMemCache("key", 4, 4));
         assertNull(ImageCache.getInstance().getBitmapFromMemCache("key", 8, 8));
+        // a bitmap over 32 KB stays too
+        Bitmap big = Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888);
+        ImageCache.getInstance().addBitmapToMemCache(big, "big", 100, 100);
+        assertSame(big, ImageCache.getInstance().getBitmapFromMemCache("big", 100, 100));
+    }
+
+    @Test
+    public void diskCacheCommitsWholeStreamsAndDropsBrokenOnes() throws Exception {
+        ImageCache cache = ImageCache.getInstance();
+        File png = new File("stubs/data/a1.png");
+        cache.addStreamToDiskCache("whole", new FileInputStream(png));
+        Field disk = ImageCache.class.getDeclaredField("diskCache");
+        disk.setAccessible(true);
+        try (DiskLruCache.Snapshot entry = ((DiskLruCache) disk.get(cache)).get(ImageCache.hashKeyForDisk("whole"))) {
+            assertEquals(png.length(), entry.getLength(0));
+        }
+
+        // a read error midway keeps nothing, and the key takes the next stream
+        cache.addStreamToDiskCache("broken", new InputStream() {
+            private int sent;
+
+            @Override
+            public int read() throws IOException {
+                if (sent++ < 10) {
+                    return 0;
+                }
+                throw new IOException("connection reset");
+            }
+        });
+        assertNull(cache.getBitmapFromDiskCache("broken", 0, 0));
+        cache.addStreamToDiskCache("broken", new FileInputStream(png));
+        assertNotNull(cache.getBitmapFromDiskCache("broken", 0, 0));
     }
 
     @Test

@@ -102,8 +102,9 @@ this.context = context;
 
 
     public void loadMore() {
-        // Appends whatever the decode URL returns to the rows already shown.
-        ApiClient.request(ApiConfig.getConstellationDecodeUrl(), POJOConstellationDecodeList.class)
+        // Asks for the rows after those already shown and appends them.
+        ApiClient.request(ApiConfig.getConstellationDecodeUrl() + "?offset=" + adapter.getItemCount(),
+                POJOConstellationDecodeList.class)
                 .subscribe(new Subscriber() {
                     @Override
                     public void onCompleted() {

@@ -81,6 +81,9 @@ public class MainActivity extends BaseActivity implements XingZuoSelectListener 
 
     @Override
     public void onXingZuoSelected(String name, int index) {
+        if (index < 0) {// 未点中星座
+            return;
+        }
         // The choice is persisted so the next launch skips the select screen and shows the content
         // directly.
         showXingZuoContent(name, index);

@@ -99,11 +99,13 @@ public class XingZuoFortuneFirstNameLayout extends RelativeLayout implements Vie
         // share one order.
         int imgId = signImgs.getResourceId(index, -1);
         signImage.setImageResource(imgId);
+        signImgs.recycle();
 
         // 星座名
         TypedArray nameImgs = context.getResources().obtainTypedArray(R.array.xingzuo_name_imgs);
         int nameId = nameImgs.getResourceId(index, -1);
         nameImage.setImageResource(nameId);
+        nameImgs.recycle();
 
     }
 
@@ -136,6 +138,7 @@ public class XingZuoFortuneFirstNameLayout extends RelativeLayout implements Vie
             // Uses the index stored by setViewData, so call that first.
             int nameId = nameImgs.getResourceId(xingZuoIndex, -1);
             nameImage.setImageResource(nameId);
+            nameImgs.recycle();
 
             compact = false;
 

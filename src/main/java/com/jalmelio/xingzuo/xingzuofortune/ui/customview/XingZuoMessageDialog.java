@@ -199,6 +199,7 @@ public class XingZuoMessageDialog extends Dialog implements View.OnClickListener
             TypedArray array = context.getResources().obtainTypedArray(R.array.xingzuo_name_imgs);
             int selectedImgId = array.getResourceId(id,-1);
             nameImage.setImageResource(selectedImgId);
+            array.recycle();
         }
     }
 

@@ -18,6 +18,9 @@ import com.jalmelio.xingzuo.xingzuodecode.ui.adapter.XingZuoDecodeRecyclerViewAd
 import com.jalmelio.xingzuo.xingzuofortune.HoroscopeEvent;
 import com.jalmelio.xingzuo.xingzuofortune.RefreshListener;
 
+import java.util.HashMap;
+import java.util.Map;
+
 import rx.Subscriber;
 
 /**
@@ -103,8 +106,9 @@ this.context = context;
 
     public void loadMore() {
         // Asks for the rows after those already shown and appends them.
-        ApiClient.request(ApiConfig.getConstellationDecodeUrl() + "?offset=" + adapter.getItemCount(),
-                POJOConstellationDecodeList.class)
+        Map<String, String> params = new HashMap<>();
+        params.put("offset", String.valueOf(adapter.getItemCount()));
+        ApiClient.request(ApiConfig.getConstellationDecodeUrl(), params, POJOConstellationDecodeList.class)
                 .subscribe(new Subscriber() {
                     @Override
                     public void onCompleted() {

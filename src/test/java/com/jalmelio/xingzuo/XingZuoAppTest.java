@@ -419,7 +419,7 @@ public class XingZuoAppTest {
         int white = 0xffffffff;
         int[][] cases = {{0, 0}, {3, 3}, {7, 5}};
         for (int[] c : cases) {
-            view.setExpoenet(c[0]);
+            view.setExponent(c[0]);
             Bitmap bitmap = Bitmap.createBitmap(31, 13, Bitmap.Config.ARGB_8888);
             view.draw(new Canvas(bitmap));
             for (int bar = 0; bar < 5; bar++) {

@@ -76,7 +76,7 @@ public class XingZuoFortuneContentLayout extends RelativeLayout {
             noNetworkLayout.setVisibility(GONE);
 
             // ZHYS sets how many bars are lit.
-            exponentView.setExpoenet(data.ZHYS);// 指数view
+            exponentView.setExponent(data.ZHYS);// 指数view
             // These fields carry HTML markup, so they are parsed rather than shown raw.
             integratedContent.setText(Html.fromHtml(data.XZYS));// 模块
             loveContent.setText(Html.fromHtml(data.AQYSD));

@@ -74,8 +74,8 @@ public class XingZuoFortuneExponentView extends View {
         }
     }
 
-    public void setExpoenet(int roctat) {
-        exponent = roctat;
+    public void setExponent(int exponent) {
+        this.exponent = exponent;
         // Redraws with the new count.
         invalidate();
     }

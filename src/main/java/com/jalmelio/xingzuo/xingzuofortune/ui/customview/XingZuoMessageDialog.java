@@ -151,10 +151,10 @@ public class XingZuoMessageDialog extends Dialog implements View.OnClickListener
                 break;
 
             case R.id.message_tv:
-                // An empty name blocks saving. A duration of 0 equals Toast.LENGTH_SHORT.
+                // An empty name blocks saving.
                 if(TextUtils.isEmpty(nameInput.getText().toString())){
                     //不能为空
-                    Toast.makeText(context, context.getResources().getString(R.string.xingzuo_message_dialog_without_input_name_toast), 0).show();
+                    Toast.makeText(context, context.getResources().getString(R.string.xingzuo_message_dialog_without_input_name_toast), Toast.LENGTH_SHORT).show();
                 }else{
                     //验证通过
                     saveData();

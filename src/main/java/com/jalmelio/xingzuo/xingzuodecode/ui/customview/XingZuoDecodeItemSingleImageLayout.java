@@ -69,7 +69,7 @@ public class XingZuoDecodeItemSingleImageLayout extends XingZuoDecodeItemBaseLay
     public void setViewData(POJOConstellationDecodeItem data) {
         // The corner radius is given in dp, converted to pixels, and set on every bind to go with
         // the ROUND_CORNER show type.
-        imageView.setRoundPixels(DensityUtils.dpToPx(6.0F));
+        imageView.setRoundPixels(DensityUtils.dp2px(6.0F));
         this.item = data;
         String summary = this.item.summary;
         // Summary takes priority; the title is shown only when the summary is null or empty.

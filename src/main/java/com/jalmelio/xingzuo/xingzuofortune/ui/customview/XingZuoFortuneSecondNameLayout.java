@@ -79,7 +79,7 @@ public class XingZuoFortuneSecondNameLayout extends RelativeLayout {
         if(compact){
             nameText.setVisibility(GONE);
             ViewGroup.LayoutParams params = getLayoutParams();
-            params.width = DensityUtils.dpToPx(41);
+            params.width = DensityUtils.dp2px(41);
             setLayoutParams(params);
             // The cast requires heartImage's parent to be a LinearLayout; any other parent throws
             // ClassCastException.
@@ -94,10 +94,10 @@ public class XingZuoFortuneSecondNameLayout extends RelativeLayout {
             nameText.setText(name);
             nameText.setVisibility(VISIBLE);
             LinearLayout.LayoutParams tp = (LinearLayout.LayoutParams) nameText.getLayoutParams();
-            tp.setMargins(DensityUtils.dpToPx(3),0,DensityUtils.dpToPx(15),0);
+            tp.setMargins(DensityUtils.dp2px(3),0,DensityUtils.dp2px(15),0);
             nameText.setLayoutParams(tp);
             LinearLayout.LayoutParams ivParams = (LinearLayout.LayoutParams) heartImage.getLayoutParams();
-            ivParams.setMargins(DensityUtils.dpToPx(3),0,0,0);
+            ivParams.setMargins(DensityUtils.dp2px(3),0,0,0);
             heartImage.setLayoutParams(ivParams);
         }
     }

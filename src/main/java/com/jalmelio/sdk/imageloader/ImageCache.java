@@ -70,9 +70,9 @@ public class ImageCache {
     private void initMemCache() {
         DebugLog.log("initMemCache");
         // 取最大内存的1/8（单位KB）作为缓存大小，上限为32MB
-        int ratio = Math.round(0.125f * Runtime.getRuntime().maxMemory() / 1024.0f);
+        int eighthOfMemory = Math.round(0.125f * Runtime.getRuntime().maxMemory() / 1024.0f);
         // sizeOf reports kilobytes, so this capacity is in the same unit.
-        int cacheSize = ratio > 32 * 1024 ? 32 * 1024 : ratio;
+        int cacheSize = eighthOfMemory > 32 * 1024 ? 32 * 1024 : eighthOfMemory;
 
         memCache = new LruCache<String, Bitmap>(cacheSize) {
             @Override
@@ -192,12 +192,12 @@ public class ImageCache {
         DebugLog.log("getBitmapFromMemCache url = " + key + " width = " + maxw
                 + " height = " + maxh);
 
-        String mKey = buildMemKey(key, maxw, maxh);
-        Bitmap mBitmap = null;
+        String memKey = buildMemKey(key, maxw, maxh);
+        Bitmap bitmap = null;
         if (memCache != null) {
-            mBitmap = memCache.get(mKey);
+            bitmap = memCache.get(memKey);
         }
-        return mBitmap;
+        return bitmap;
     }
 
     /**
@@ -392,11 +392,11 @@ public class ImageCache {
     public static String hashKeyForDisk(String key) {
         String cacheKey;
         try {
-            final MessageDigest mDigest = MessageDigest.getInstance("MD5");
+            final MessageDigest digest = MessageDigest.getInstance("MD5");
             // getBytes uses the platform default charset. A null key throws here.
-            mDigest.update(key.getBytes());
+            digest.update(key.getBytes());
             // An MD5 digest is 16 bytes, which gives a 32-character lowercase hex file name.
-            cacheKey = bytesToHex(mDigest.digest());
+            cacheKey = bytesToHex(digest.digest());
         } catch (NoSuchAlgorithmException e) {
             // Fallback name is the decimal String.hashCode, which may start with '-'.
             cacheKey = String.valueOf(key.hashCode());

@@ -85,8 +85,8 @@ public class ImageLoader {
 		boolean result = true;
 		final BitmapLoadTask task = getBitmapLoadTask(imageView);
 		if (task != null) {
-			String url2 = task.url;
-			if (url2 == null || !url2.equals(url)) {
+			String taskUrl = task.url;
+			if (taskUrl == null || !taskUrl.equals(url)) {
 				try {
 					task.cancel(true);
 				}catch(Exception e) {
@@ -113,8 +113,8 @@ public class ImageLoader {
 	private static class LoadingDrawable extends BitmapDrawable {
 		private final WeakReference<BitmapLoadTask> taskRef;
 		
-		LoadingDrawable(Resources res, Bitmap btp, BitmapLoadTask task) {
-			super(res, btp);
+		LoadingDrawable(Resources res, Bitmap bitmap, BitmapLoadTask task) {
+			super(res, bitmap);
 			this.taskRef = new WeakReference<BitmapLoadTask>(task);
 		}
 		

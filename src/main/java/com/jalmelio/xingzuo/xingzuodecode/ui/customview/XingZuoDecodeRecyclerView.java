@@ -73,7 +73,7 @@ this.context = context;
             parentLayout.setVisibility(View.GONE);
         } else {
             ApiClient.request(ApiConfig.getConstellationDecodeUrl(), POJOConstellationDecodeList.class)
-                    .subscribe(new Subscriber() {
+                    .subscribe(new Subscriber<POJOConstellationDecodeList>() {
                 @Override
                 public void onCompleted() {
 
@@ -85,9 +85,8 @@ this.context = context;
                 }
 
                 @Override
-                public void onNext(Object pojoConstellationDecodeList) {
-                    // Results arrive as Object and are cast to the expected list type.
-                    handleResult((POJOConstellationDecodeList) pojoConstellationDecodeList);
+                public void onNext(POJOConstellationDecodeList pojoConstellationDecodeList) {
+                    handleResult(pojoConstellationDecodeList);
                 }
 
                 public void handleResult(POJOConstellationDecodeList result){
@@ -109,7 +108,7 @@ this.context = context;
         Map<String, String> params = new HashMap<>();
         params.put("offset", String.valueOf(adapter.getItemCount()));
         ApiClient.request(ApiConfig.getConstellationDecodeUrl(), params, POJOConstellationDecodeList.class)
-                .subscribe(new Subscriber() {
+                .subscribe(new Subscriber<POJOConstellationDecodeList>() {
                     @Override
                     public void onCompleted() {
 
@@ -121,8 +120,8 @@ this.context = context;
                     }
 
                     @Override
-                    public void onNext(Object pojoConstellationDecodeList) {
-                        handleResult((POJOConstellationDecodeList) pojoConstellationDecodeList);
+                    public void onNext(POJOConstellationDecodeList pojoConstellationDecodeList) {
+                        handleResult(pojoConstellationDecodeList);
                     }
 
                     public void handleResult(POJOConstellationDecodeList result){

@@ -98,7 +98,7 @@ public class XingZuoFortuneFragmentPagerAdapter extends FragmentPagerAdapter imp
         params.put("from", "app");
 
         ApiClient.request(ApiConfig.getHoroscopeUrl(), params, POJOHoroscopeList.class)
-                .subscribe(new Subscriber() {
+                .subscribe(new Subscriber<POJOHoroscopeList>() {
                     @Override
                     public void onCompleted() {
                     }
@@ -111,8 +111,8 @@ public class XingZuoFortuneFragmentPagerAdapter extends FragmentPagerAdapter imp
                     }
 
                     @Override
-                    public void onNext(Object o) {
-                        onHoroscopeLoaded((POJOHoroscopeList) o);
+                    public void onNext(POJOHoroscopeList result) {
+                        onHoroscopeLoaded(result);
                     }
 
                     public void onHoroscopeLoaded(POJOHoroscopeList horoscopeList) {

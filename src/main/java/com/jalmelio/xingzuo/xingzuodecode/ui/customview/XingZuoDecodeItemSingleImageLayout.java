@@ -73,14 +73,14 @@ public class XingZuoDecodeItemSingleImageLayout extends XingZuoDecodeItemBaseLay
         this.item = data;
         String summary = this.item.summary;
         // Summary takes priority; the title is shown only when the summary is null or empty.
-        String title = TextUtils.isEmpty(summary) ? this.item.title : summary;
-        descView.setText(title);
-        List<POJOImageListItem> items = this.item.images;
+        String desc = TextUtils.isEmpty(summary) ? this.item.title : summary;
+        descView.setText(desc);
+        List<POJOImageListItem> images = this.item.images;
 
         // Only the first image is loaded. The adapter picks this layout only for non-empty lists,
         // so the check guards other callers.
-        if (items != null && items.size() > 0) {
-            POJOImageListItem imageListItem = items.get(0);
+        if (images != null && images.size() > 0) {
+            POJOImageListItem imageListItem = images.get(0);
             String url = imageListItem.url;
             imageView.setImageUrl(url, CacheConfig.LoadType.NET, CacheConfig.ShowType.ROUND_CORNER);
         }

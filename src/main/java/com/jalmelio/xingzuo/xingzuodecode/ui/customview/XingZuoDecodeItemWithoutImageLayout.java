@@ -56,7 +56,7 @@ public class XingZuoDecodeItemWithoutImageLayout extends XingZuoDecodeItemBaseLa
         this.item = data;
         String summary = this.item.summary;
         // Summary takes priority; the title is shown only when the summary is null or empty.
-        String title = TextUtils.isEmpty(summary) ? this.item.title : summary;
-        descView.setText(title);
+        String desc = TextUtils.isEmpty(summary) ? this.item.title : summary;
+        descView.setText(desc);
     }
 }
